@@ -400,7 +400,7 @@ public class GetSocialJson {
         Collections.sort(keysList);
 
         for (String key : keysList) {
-            builder.append("\"").append(key).append("\":");
+            builder.append(JSONObject.quote(key)).append(":");
             Object value = object.opt(key);
             if (value == null) {
                 builder.append("null");
@@ -409,13 +409,12 @@ public class GetSocialJson {
             } else if (value instanceof JSONArray) {
                 appendArray((JSONArray) value, builder);
             } else if (value instanceof String) {
-                builder.append("\"").append(value).append("\":");
+                builder.append(JSONObject.quote((String) value)).append(":");
             } else {
                 builder.append(value);
             }
             // A String value is written with a trailing colon, so this strips it; the colon after
-            // a key is kept because the loop always appends something after the key first. String
-            // values are not escaped here, so a quote inside a value ends up in the output as is.
+            // a key is kept because the loop always appends something after the key first.
             if (builder.charAt(builder.length() - 1) == ':') {
                 builder.deleteCharAt(builder.length() - 1);
             }
@@ -441,7 +440,7 @@ public class GetSocialJson {
             } else if (value instanceof JSONObject) {
                 appendObject((JSONObject) value, builder);
             } else if (value instanceof String) {
-                builder.append("\"").append(value).append("\"");
+                builder.append(JSONObject.quote((String) value));
             } else {
                 builder.append(value);
             }

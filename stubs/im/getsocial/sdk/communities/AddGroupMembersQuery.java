@@ -1,0 +1,5 @@
+// Stand-in.
+package im.getsocial.sdk.communities;
+
+public class AddGroupMembersQuery extends UpdateGroupMembersQuery {
+}

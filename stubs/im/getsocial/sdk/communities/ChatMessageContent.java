@@ -1,0 +1,9 @@
+// Stand-in.
+package im.getsocial.sdk.communities;
+
+import im.getsocial.sdk.json.serializer.Key;
+
+public class ChatMessageContent {
+    @Key("text")
+    public String text;
+}

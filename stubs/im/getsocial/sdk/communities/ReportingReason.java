@@ -1,0 +1,6 @@
+// Stand-in.
+package im.getsocial.sdk.communities;
+
+public enum ReportingReason {
+    SPAM, INAPPROPRIATE_CONTENT
+}
