@@ -103,7 +103,6 @@ public final class Backend {
         success.onSuccess(result);
     }
 
-    // as the current user, after init
     public static <T> void answer(Function<CurrentUser, T> work, Callback<T> success, FailureCallback failure) {
         call(() -> work.apply(me()), success, failure);
     }

@@ -161,7 +161,7 @@ public final class Communities {
     private static Set<String> options(Activity activity, Set<String> optionIds) {
         for (String optionId : optionIds) {
             if (activity.content.pollOptions == null || !activity.content.pollOptions.contains(optionId)) {
-                throw new GetSocialError(GetSocialError.ILLEGAL_ARGUMENT, "Activity " + activity.id + " has no poll option " + optionId);
+                throw new GetSocialError(GetSocialError.ILLEGAL_ARGUMENT, "No poll option " + optionId);
             }
         }
         return optionIds;

@@ -11,7 +11,7 @@ import java.util.*;
 
 public final class GetSocial {
     private static final InternalLogger logger = LoggerFactory.getLogger("GetSocial");
-    private static final List<String> LANGUAGES = List.of("de", "en", "es", "fr", "ja", "pt", "zh-Hans");
+    private static final List<String> LANGUAGES = List.of("de", "en", "es", "fr", "ja");
     private static final List<Runnable> initializeListeners = new ArrayList<>();
     private static final Map<String, Callback<CurrentUser>> userListeners = new LinkedHashMap<>();
     private static CurrentUser currentUser;
@@ -112,7 +112,6 @@ public final class GetSocial {
         userListeners.remove(id);
     }
 
-    // what the person did before the app started is read at the engine's start event
     public static final class Device {
         private static final String IDENTIFIER = UUID.randomUUID().toString();
         public static boolean testDevice;

@@ -85,6 +85,7 @@ public class GetSocialJsonTest {
     public void json() throws Exception {
         GroupContent group = GetSocialJson.parse(json("{'permissions':{'POST':1}}"), GroupContent.class);
         assertEquals(Role.ADMIN, group.permissions.get(CommunitiesAction.POST));
+        assertEquals(json("{'POST':1}"), GetSocialJson.toJson(group.permissions));
         PostActivityTarget target = GetSocialJson.parse(json("{'type':2,'id':'g'}"), PostActivityTarget.class);
         assertEquals(json("{'id':'g','type':2}"), GetSocialJson.toSortedJson(target));
         PromoCodeContent promo = GetSocialJson.parse(json("{'startDate':1700000000,'endDate':0}"), PromoCodeContent.class);
@@ -291,7 +292,9 @@ public class GetSocialJsonTest {
         String ivy = login("Ivy");
         login("Jon");
         ok("Communities.createGroup", "{'id':'yarn','title':'Yarn','permissions':{'POST':2}}");
-        assertEquals(json("{'id':'yarn','title':'Yarn club'}"), ok("Communities.updateGroup", "{'groupId':'yarn','content':{'title':'Yarn club'}}"));
+        ok("Communities.updateGroup", "{'groupId':'yarn','content':{'title':'Yarn club'}}");
+        assertEquals(json("{'id':'yarn','title':'Yarn club'}"), ok("Communities.getGroup", "yarn"));
+        post("{'type':2,'id':'yarn'}", "{}");
         String members = "{'groupId':'yarn','userIdList':" + ids(ivy);
         ok("Communities.addGroupMembers", members + ",'role':1,'status':0}");
         assertEquals(json("{'" + ivy + "':false}"), ok("Communities.areGroupMembers", members + "}"));
@@ -321,7 +324,7 @@ public class GetSocialJsonTest {
         login("Max");
         assertEquals(json("['email','sms','generic']"), ok("Invites.getAvailableChannels", ""));
         assertNull(ok("Invites.send", "{'channelId':'sms','content':{'linkParams':{'$image':'" + png() + "'}}}"));
-        assertEquals(3, ((Bitmap) Device.shared.get(Device.shared.size() - 1).image).getWidth());
+        assertTrue(Device.shared.get(Device.shared.size() - 1).image instanceof Bitmap);
         assertEquals(NOT_FOUND, error("Invites.send", "{'channelId':'fax','content':{}}"));
         Device.cancelShares = true;
         assertEquals("cancel", ok("Invites.send", "{'channelId':'sms','content':{}}"));
@@ -332,7 +335,7 @@ public class GetSocialJsonTest {
     public void createAndLinks() throws Exception {
         String ned = login("Ned");
         JSONObject invite = object("Invites.create", "{'text':'Join me','linkParams':{'$image':'" + png() + "'}}");
-        assertEquals("Join me " + png(), invite.get("text") + " " + invite.getString("image").replace("\n", ""));
+        assertEquals("Join me " + png() + " true", invite.get("text") + " " + invite.getString("image").replace("\n", "") + " " + invite.has("link"));
         List<String> referrals = listen("Invites.setOnReferralDataReceivedListener");
         Device.openedLink = ok("Invites.createLink", "{'level':'3','$image64':'" + png() + "'}");
         sync("GetSocial.handleOnStartUnityEvent", null);

@@ -4,11 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 public final class BitmapFactory {
-    private BitmapFactory() {}
-
-    /**
-     * Decodes an image sent from the engine as base64; text that is no image gives null.
-     */
+    // text that is no image gives null
     public static Bitmap decodeBase64(String base64) {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
