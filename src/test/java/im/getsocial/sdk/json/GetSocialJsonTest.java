@@ -137,10 +137,12 @@ public class GetSocialJsonTest {
         assertEquals(holder, object("CurrentUser.addIdentity", "{'providerId':'test','providerUserId':'Holder'}").get("id"));
         assertNull(ok("CurrentUser.addIdentity", "{'providerId':'game','providerUserId':'carol'}"));
         ok("CurrentUser.removeIdentity", "test");
-        ok("CurrentUser.updateDetails", "{'displayName':'Caz','avatar':'" + png() + "','publicProperties':{'level':'3'}}");
+        ok("CurrentUser.updateDetails", "{'displayName':'Caz','avatarUrl':'a.png','publicProperties':{'level':'3'}}");
         ok("CurrentUser.refresh", "");
-        assertEquals("Caz data:image/png;base64," + png() + " {\"game\":\"carol\"} 3", me().get("displayName") + " " + me().get("avatarUrl") + " "
+        assertEquals("Caz a.png {\"game\":\"carol\"} 3", me().get("displayName") + " " + me().get("avatarUrl") + " "
                 + me().get("identities") + " " + me().getJSONObject("publicProperties").get("level"));
+        ok("CurrentUser.updateDetails", "{'avatar':'" + png() + "'}");
+        assertEquals("data:image/png;base64," + png(), me().get("avatarUrl"));
         GetSocial.getCurrentUser().banInfo = new BanInfo();
         assertEquals("true {}", sync("CurrentUser.isBanned", null) + " " + sync("CurrentUser.getBanInfo", null));
     }
