@@ -115,7 +115,7 @@ public final class GetSocial {
     public static final class Device {
         private static final String IDENTIFIER = UUID.randomUUID().toString();
         public static boolean testDevice;
-        public static final List<String> shareChannels = new ArrayList<>(List.of("email", "sms", "generic"));
+        public static final List<String> shareChannels = List.of("email", "sms", "generic");
         public static boolean cancelShares;
         public static final List<Invite> shared = new ArrayList<>();
         public static String openedLink;

@@ -630,9 +630,10 @@ public class GetSocialJson {
         FailureCallback failure = new FailureCallback(fail);
         try {
             Callback onSuccess = result -> respondWithJson(success, result);
-            // Read once before the switch; the CurrentUser cases do nothing at all when it is
-            // null, so neither callback fires for them.
             CurrentUser user = GetSocial.getCurrentUser();
+            if (user == null && functionName.startsWith("CurrentUser.")) {
+                throw new GetSocialError(GetSocialError.NOT_INITIALIZED, "No current user");
+            }
             switch (functionName) {
                 case "GetSocial.initWithIdentity":
                     GetSocial.init(parse(parametersJson, Identity.class), () -> respondNull(onSuccess), failure);

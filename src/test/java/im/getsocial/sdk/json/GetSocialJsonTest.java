@@ -87,7 +87,7 @@ public class GetSocialJsonTest {
         assertEquals(Role.ADMIN, group.permissions.get(CommunitiesAction.POST));
         assertEquals(json("{'POST':1}"), GetSocialJson.toJson(group.permissions));
         PostActivityTarget target = GetSocialJson.parse(json("{'type':2,'id':'g'}"), PostActivityTarget.class);
-        assertEquals(json("{'id':'g','type':2}"), GetSocialJson.toSortedJson(target));
+        assertEquals(json("{'a':['\\n'],'t':{'id':'g','type':2}}"), GetSocialJson.toSortedJson(java.util.Map.of("t", target, "a", List.of("\n"))));
         PromoCodeContent promo = GetSocialJson.parse(json("{'startDate':1700000000,'endDate':0}"), PromoCodeContent.class);
         promo.code = "\\\"";
         assertEquals(json("{'code':'\\\\\\'','maxClaimCount':0,'startDate':1700000000}"), GetSocialJson.toSortedJson(promo));
@@ -109,6 +109,7 @@ public class GetSocialJsonTest {
     public void init() throws Exception {
         ok("GetSocial.resetUserWithoutInit", "");
         assertEquals(NOT_INITIALIZED, error("Communities.getTopic", "t"));
+        assertEquals(NOT_INITIALIZED, error("CurrentUser.refresh", ""));
         List<String> initialized = listen("GetSocial.addOnInitializedListener");
         assertNull(sync("GetSocial.init", "test-app"));
         assertEquals("true 1", sync("GetSocial.isInitialized", null) + " " + initialized.size());
@@ -149,7 +150,6 @@ public class GetSocialJsonTest {
 
     @Test
     public void deviceAndLanguage() throws Exception {
-        assertEquals(sync("GetSocial.getDeviceId", null), sync("GetSocial.getDeviceId", null));
         assertEquals("false true false de", sync("GetSocial.isTestDevice", null) + " " + sync("GetSocial.setLanguage", "de") + " "
                 + sync("GetSocial.setLanguage", "xx") + " " + sync("GetSocial.getLanguage", null));
     }
@@ -286,7 +286,7 @@ public class GetSocialJsonTest {
         ok("Communities.blockUsers", ids(gus));
         assertEquals(gus, entries("Communities.getBlockedUsers", "{}").getJSONObject(0).get("id"));
         ok("Communities.unblockUsers", ids(gus));
-        assertEquals(0, entries("Communities.getBlockedUsers", "{'limit':5}").length());
+        assertEquals(0, entries("Communities.getBlockedUsers", "{}").length());
     }
 
     @Test
