@@ -243,7 +243,7 @@ public class GetSocialJson {
     }
 
     private static CommunitiesEntityType parseEntityType(Object type) {
-        if (type instanceof Number == false) {
+        if (!(type instanceof Number)) {
             return null;
         }
         return CommunitiesEntityType.findByValue(((Number) type).intValue());
